@@ -98,9 +98,11 @@ public class OwnerPlugin extends StandardFeature {
     }
 
     public void toWork(final IWebview webview, final JSONArray args) {
+        JPushInterface.resumePush(webview.getActivity().getApplicationContext());
     }
 
     public void offWord(final IWebview webview, final JSONArray args) {
+        JPushInterface.stopPush(webview.getActivity().getApplicationContext());
     }
 
     /**
