@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class UdpClient {
     /**
      * Shared by every client and flipped by OwnerPlugin. The receive loop and the ping timer both
-     * stop once it is false.
+     * stop once it is false; the receive loop also stops once the socket is closed.
      */
     public static boolean isConnected = false;
     private DatagramSocket socket;
@@ -53,7 +53,7 @@ public class UdpClient {
         // are cut to 1024 bytes.
         byte[] receiveByte = new byte[1024];
         DatagramPacket receivePacket = new DatagramPacket(receiveByte, receiveByte.length);
-        while (isConnected) {
+        while (isConnected && !socket.isClosed()) {
             try {
                 socket.receive(receivePacket);
                 // Checked again because receive() blocks. Clearing the flag while it waits only
@@ -70,6 +70,13 @@ public class UdpClient {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 关闭socket, 阻塞中的 receive 随之结束
+     */
+    public void close() {
+        socket.close();
     }
 
     public interface OnReceive {

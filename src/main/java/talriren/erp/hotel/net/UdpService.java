@@ -161,6 +161,14 @@ public class UdpService extends Service implements UdpClient.OnReceive {
     }
 
     @Override
+    public void onDestroy() {
+        pingTimer.cancel();
+        receiveTimer.cancel();
+        udp.close();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

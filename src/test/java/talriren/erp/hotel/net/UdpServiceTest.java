@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import talriren.erp.hotel.jpush.JPushActivity;
 import talriren.erp.hotel.plugins.OwnerPlugin;
@@ -63,7 +65,7 @@ public class UdpServiceTest {
             replies.setSoTimeout(5000);
             UdpServerConfig.reset("uuid-9", loopback.getHostAddress(), server.getLocalPort(), replies.getLocalPort());
             UdpClient.isConnected = true;
-            Robolectric.buildService(UdpService.class).create();
+            ServiceController<UdpService> service = Robolectric.buildService(UdpService.class).create();
 
             DatagramPacket ping = receive(server);
             assertEquals("uuid-9", text(ping));
@@ -83,9 +85,19 @@ public class UdpServiceTest {
             assertEquals(JPushActivity.class.getName(),
                     shadowOf(notices.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
-            UdpClient.isConnected = false;
-            send(server, ping.getSocketAddress(), "{}"); // lets the blocked receive loop see the flag and end
+            // Destroyed by the system while still connected: the socket is closed and the receive loop ends.
+            service.destroy();
+            for (int i = 0; i < 100 && receiving(); i++) {
+                Thread.sleep(20);
+            }
+            assertFalse(receiving());
+            new DatagramSocket(ping.getPort()).close();
         }
+    }
+
+    private static boolean receiving() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(UdpClient.class.getName()) && frame.getMethodName().equals("receive"));
     }
 
     @Test
