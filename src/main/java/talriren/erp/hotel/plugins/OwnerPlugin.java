@@ -14,6 +14,7 @@ import io.dcloud.common.DHInterface.StandardFeature;
 import java.util.HashSet;
 import java.util.Set;
 
+import talriren.erp.hotel.jpush.JPushReceiver;
 import talriren.erp.hotel.net.UdpClient;
 import talriren.erp.hotel.net.UdpServerConfig;
 import talriren.erp.hotel.net.UdpService;
@@ -71,11 +72,11 @@ public class OwnerPlugin extends StandardFeature {
 
         Log.d(TAG, "设置别名：" + alias);
         Context appContext = webview.getActivity().getApplicationContext();
-        JPushInterface.setAlias(appContext, 1, alias);
+        JPushInterface.setAlias(appContext, JPushReceiver.SET_ALIAS, alias);
 
         SharedPreferences shared = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        editor.putString("alias_key", alias);
+        editor.putString(JPushReceiver.ALIAS_KEY, alias);
         editor.apply();
     }
 
@@ -109,7 +110,7 @@ public class OwnerPlugin extends StandardFeature {
      * 停止服务
      */
     public void stopUdpService(final IWebview webview, final JSONArray args) {
-        JPushInterface.deleteAlias(webview.getActivity().getApplicationContext(), 2);
+        JPushInterface.deleteAlias(webview.getActivity().getApplicationContext(), JPushReceiver.DELETE_ALIAS);
         Log.d(TAG, "stopUdpService: 停止接收消息");
         Intent intent = new Intent(webview.getActivity(), UdpService.class);
         // Cleared before stopService so the ping task and the receive loop see it and end.
