@@ -10,6 +10,8 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import talriren.erp.hotel.plugins.OwnerPlugin;
+
 /**
  * Handles JPush registration, alias-result and notification-click callbacks.
  */
@@ -33,9 +35,8 @@ public class JPushReceiver extends JPushMessageReceiver {
     public void onRegister(Context context, String registrationId) {
         // 将设备唯一标识存起来
         SharedPreferences.Editor sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-        // Saved under this literal key in the prefs file named after the package; readers must use
-        // the same key.
-        sp.putString("JPushInterface.getRegistrationID", registrationId);
+        // Saved in the prefs file named after the package, under the key that getClientId reads.
+        sp.putString(OwnerPlugin.JPUSHCID, registrationId);
         sp.apply();
         Log.d(TAG, "onRegister: 设备id " + registrationId);
     }
@@ -79,7 +80,7 @@ public class JPushReceiver extends JPushMessageReceiver {
 
         Intent intent = new Intent(context, JPushActivity.class);
         // Starting an activity from a receiver's non-Activity context requires NEW_TASK.
-        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
