@@ -11,6 +11,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import io.dcloud.application.DCloudApplication;
 
+import evvotix.erp.hotel.BuildConfig;
+
 /**
  * Registers JPush and creates the app's notification channels each time the process starts.
  */
@@ -34,7 +36,7 @@ public class JPushApplication extends DCloudApplication {
      */
     private void initNotificationChannel() {
         // NotificationChannel exists only from API 26, so older devices get no channels.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getBaseContext());
             // Each channel id is also its display name and its raw sound name, so channel
             // "offline" plays res/raw/offline.
@@ -46,13 +48,11 @@ public class JPushApplication extends DCloudApplication {
     }
 
     private NotificationChannel getChannel(String channelId, String soundResName) {
-        String channelName = channelId;       //渠道名称
-        int importance = NotificationManager.IMPORTANCE_HIGH;    //优先
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setShowBadge(true);
         notificationChannel.enableLights(true);
         notificationChannel.enableVibration(true);
-        final Uri sound = Uri.parse("android.resource://" + "evvotix.erp.hotel" + "/raw/" + soundResName);
+        final Uri sound = Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/raw/" + soundResName);
         // Once a channel exists, its sound and importance stay as first created, so changes here
         // only reach fresh installs or new ids.
         notificationChannel.setSound(sound, null);

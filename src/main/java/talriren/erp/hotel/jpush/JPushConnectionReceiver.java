@@ -18,6 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
 
+import evvotix.erp.hotel.BuildConfig;
 import evvotix.erp.hotel.R;
 
 /**
@@ -97,7 +98,7 @@ public class JPushConnectionReceiver extends BroadcastReceiver {
      */
     private void customNotification(Context context) {
 
-        Uri soundUri = Uri.parse("android.resource://" + "evvotix.erp.hotel" + "/raw/" + JPushApplication.OFFLINE);
+        Uri soundUri = Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/raw/" + JPushApplication.OFFLINE);
 
         Intent intent = new Intent(context, JPushActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);

@@ -128,7 +128,7 @@ public class UdpService extends Service implements UdpClient.OnReceive {
 
         // On API 26 and above a channel must exist before notify. Creating one that already exists
         // again has no effect.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建通知通道
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true);
