@@ -37,9 +37,9 @@ public class UdpClient {
         }
     }
 
-    public void sendReply(String textId) {
+    public void sendReply(String messageId) {
         try {
-            socket.send(UdpServerConfig.getReplyPacket(textId.getBytes()));
+            socket.send(UdpServerConfig.getReplyPacket(messageId.getBytes()));
         } catch (IOException e) {
             e.printStackTrace();
         }

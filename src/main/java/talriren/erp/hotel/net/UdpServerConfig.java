@@ -33,12 +33,10 @@ public class UdpServerConfig {
     }
 
     static DatagramPacket getSendPacket(byte[] bytes) {
-        InetAddress host = getHost();
-        return new DatagramPacket(bytes, bytes.length, host, port);
+        return new DatagramPacket(bytes, bytes.length, getHost(), port);
     }
 
     static DatagramPacket getReplyPacket(byte[] bytes) {
-        InetAddress host = getHost();
-        return new DatagramPacket(bytes, bytes.length, host, replyPort);
+        return new DatagramPacket(bytes, bytes.length, getHost(), replyPort);
     }
 }

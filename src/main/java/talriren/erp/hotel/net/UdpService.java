@@ -90,7 +90,7 @@ public class UdpService extends Service implements UdpClient.OnReceive {
      */
     @Override
     public void handler(String receiveMessage) {
-        MessageModel model = parse(receiveMessage);
+        MessageModel<JSONObject> model = parse(receiveMessage);
         // Unparsable messages, or ones missing a required field, are dropped without a reply.
         if (model == null) {
             return;
